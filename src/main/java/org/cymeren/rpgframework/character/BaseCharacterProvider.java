@@ -162,6 +162,11 @@ public class BaseCharacterProvider implements CharacterProvider {
 	}
 
 	//-------------------------------------------------------------------
+	CharacterHandle getCharacter(RoleplayingSystem system, String owner, String name) {
+		return null;
+	}
+
+	//-------------------------------------------------------------------
 	/**
 	 * @see de.rpgframework.character.CharacterProvider#createCharacter(java.lang.String, de.rpgframework.core.RoleplayingSystem)
 	 */

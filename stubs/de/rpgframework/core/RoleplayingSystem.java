@@ -1,0 +1,10 @@
+package de.rpgframework.core;
+
+/**
+ * Stand-in for the host API's rule systems: a few plain ones.
+ */
+public enum RoleplayingSystem {
+	FANTASY,
+	SCIFI,
+	HORROR,
+}
