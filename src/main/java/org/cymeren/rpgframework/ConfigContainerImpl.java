@@ -28,6 +28,7 @@ public class ConfigContainerImpl extends ConfigNodeImpl implements ConfigContain
 		// adds it once.
 		if (!children.contains(child))
 			children.add(child);
+		child.setParent(this);
 	}
 
 }

@@ -23,6 +23,7 @@ public class GroupImpl extends ArrayList<Player> implements Group {
 	
 	private String name;
 	private Map<Field, Object> fields;
+	private transient List<SessionContext> sessions;
 
 	//-------------------------------------------------------------------
 	/**
@@ -34,6 +35,7 @@ public class GroupImpl extends ArrayList<Player> implements Group {
 		this.name = name;
 		this.groupDir = groupDir;
 		fields    = new HashMap<Field, Object>();
+		sessions  = new ArrayList<SessionContext>();
 	}
 
 	//-------------------------------------------------------------------
@@ -56,8 +58,7 @@ public class GroupImpl extends ArrayList<Player> implements Group {
 	 */
 	@Override
 	public void addAdventure(SessionContext context) {
-		// TODO Auto-generated method stub
-
+		sessions.add(context);
 	}
 
 	//-------------------------------------------------------------------
@@ -66,8 +67,7 @@ public class GroupImpl extends ArrayList<Player> implements Group {
 	 */
 	@Override
 	public List<SessionContext> getAdventures() {
-		// TODO Auto-generated method stub
-		return null;
+		return sessions;
 	}
 
 	//-------------------------------------------------------------------
@@ -83,8 +83,11 @@ public class GroupImpl extends ArrayList<Player> implements Group {
 	public void setName(String name) {
 		// The service moves the directory first, and the name changes only if that returns true.
 		// On failure the old name stays.
-		if (service.renameGroup(this, name))
+		if (service.renameGroup(this, name)) {
 			this.name = name;
+			groupDir  = groupDir.resolveSibling(name);
+			groupFile = groupDir.resolve(groupFile.getFileName());
+		}
 	}
 	
 	//-------------------------------------------------------------------

@@ -17,12 +17,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.prefs.Preferences;
+import java.util.stream.Stream;
 
 import org.apache.log4j.Logger;
 
@@ -270,9 +272,10 @@ public class SessionServiceImpl implements SessionService {
 	public Adventure createAdventure(String title, RoleplayingSystem rules)
 			throws IOException {
 		// The rule system's lower-cased name is the directory level that loadAdventures
-		// upper-cases back. An existing directory is reused. The result is not added to the loaded
-		// list, so getAdventures shows it only after the next load.
+		// upper-cases back. An existing directory is reused and was listed when loaded, so only a
+		// new directory is added to the list.
 		Path advPath = localAdvBaseDir.getFileSystem().getPath(localAdvBaseDir.toString(), rules.name().toLowerCase(), title);
+		AdventureImpl adv = new AdventureImpl(title, rules, advPath);
 		if (!Files.exists(advPath)) {
 			logger.info("Creating adventure directory "+advPath);
 			try {
@@ -281,9 +284,10 @@ public class SessionServiceImpl implements SessionService {
 				logger.error("Failed creating adventure directory",e);
 				throw e;
 			}
+			adventures.add(adv);
 		}
 		
-		return new AdventureImpl(title, rules, advPath);
+		return adv;
 	}
 
 	//-------------------------------------------------------------------
@@ -292,12 +296,13 @@ public class SessionServiceImpl implements SessionService {
 	 */
 	@Override
 	public Group createGroup(String title) throws IOException {
-		// Nothing is written to disk and the group is not added to the loaded list. saveGroup
-		// creates the directory and file.
+		// Nothing is written to disk, but the group is listed at once. saveGroup creates the
+		// directory and file.
 		Path grpPath = localSessBaseDir.resolve(title);
 		Path grpFile = grpPath.resolve(GROUP_FILENAME);
 		GroupImpl group = new GroupImpl(this, title, grpPath);
 		group.setGroupFile(grpFile);
+		groups.add(group);
 		
 		logger.info("Created still unsaved group "+group);
 		
@@ -311,8 +316,10 @@ public class SessionServiceImpl implements SessionService {
 	@Override
 	public SessionContext createSession(Group group, Adventure adv)
 			throws IOException {
-		// TODO Auto-generated method stub
-		return null;
+		// Kept in memory with the group, like the rest of its unsaved state.
+		SessionContext session = new SessionContextImpl(group, adv);
+		group.addAdventure(session);
+		return session;
 	}
 
 	//-------------------------------------------------------------------
@@ -321,8 +328,14 @@ public class SessionServiceImpl implements SessionService {
 	 */
 	@Override
 	public void deleteAdventure(Adventure adventure) throws IOException {
-		// TODO Auto-generated method stub
-
+		Path advPath = ((AdventureImpl)adventure).getBaseDirectory();
+		logger.info("Deleting adventure directory "+advPath);
+		// Deepest entries first, so each directory is empty when it is deleted.
+		try (Stream<Path> content = Files.walk(advPath)) {
+			for (Path path : content.sorted(Comparator.reverseOrder()).toArray(Path[]::new))
+				Files.delete(path);
+		}
+		adventures.remove(adventure);
 	}
 
 	//-------------------------------------------------------------------
@@ -355,8 +368,7 @@ public class SessionServiceImpl implements SessionService {
 	 */
 	@Override
 	public List<SessionContext> getSessions(Group group) throws IOException {
-		// TODO Auto-generated method stub
-		return null;
+		return group.getAdventures();
 	}
 
 	//-------------------------------------------------------------------
