@@ -234,7 +234,7 @@ public class CospaceCharacterProvider extends LocalCharacterProvider implements 
 			logger.debug("Sync for "+rules);
 			Path localDir = localFolderByRules.get(rules);
 			if (localDir==null)
-				localDir = charDir.resolve(rules.name().toLowerCase()).resolve("mine");
+				localDir = Files.createDirectories(charDir.resolve(rules.name().toLowerCase()).resolve("mine"));
 			logger.debug("Local  : "+localDir);
 
 			// Remote folder is characters/shadowrun4
