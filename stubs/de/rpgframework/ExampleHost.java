@@ -23,6 +23,7 @@ public class ExampleHost {
 		System.out.println("Adventures : "+framework.getSessionService().getAdventures());
 		for (RoleplayingSystem system : RoleplayingSystem.values())
 			System.out.println("Characters "+system+" : "+framework.getCharacterService().getAvailableCharacters(system));
+		System.out.println("Friends    : "+framework.getSocialNetworkService().getFriends());
 		System.out.println("Configuration : "+framework.getConfiguration().getName());
 	}
 

@@ -4,6 +4,7 @@ import de.rpgframework.character.CharacterProvider;
 import de.rpgframework.core.PlayerService;
 import de.rpgframework.core.SessionService;
 import de.rpgframework.devices.DeviceService;
+import de.rpgframework.social.SocialNetworkProvider;
 
 /**
  * Stand-in for the host API's framework: the services that the host uses.
@@ -17,6 +18,8 @@ public interface RPGFramework {
 	public SessionService getSessionService();
 
 	public CharacterProvider getCharacterService();
+
+	public SocialNetworkProvider getSocialNetworkService();
 
 	public ConfigContainer getConfiguration();
 

@@ -80,6 +80,15 @@ public class RPGFrameworkImpl implements RPGFramework {
 
 	//-------------------------------------------------------------------
 	/**
+	 * @see de.rpgframework.RPGFramework#getSocialNetworkService()
+	 */
+	@Override
+	public SocialNetworkProvider getSocialNetworkService() {
+		return socialNetworkService;
+	}
+
+	//-------------------------------------------------------------------
+	/**
 	 * @see de.rpgframework.RPGFramework#getConfiguration()
 	 */
 	@Override

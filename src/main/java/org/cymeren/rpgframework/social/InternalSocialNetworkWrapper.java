@@ -61,17 +61,28 @@ public class InternalSocialNetworkWrapper implements SocialNetworkProvider, Inte
 
 	//-------------------------------------------------------------------
 	public List<Friend> getFriends() {
-		return null;
+		return new ArrayList<Friend>(allContacts);
 	}
 
 	//-------------------------------------------------------------------
 	public List<Friend> search(String searchString) {
-		return null;
+		// Matches part of the display, first or last name, ignoring case.
+		String search = searchString.toLowerCase();
+		List<Friend> ret = new ArrayList<Friend>();
+		for (Friend tmp : allContacts) {
+			for (String name : new String[] {tmp.getDisplayName(), tmp.getFirstName(), tmp.getLastName()}) {
+				if (name!=null && name.toLowerCase().contains(search)) {
+					ret.add(tmp);
+					break;
+				}
+			}
+		}
+		return ret;
 	}
 
 	//-------------------------------------------------------------------
 	public Collection<OnlineService> getOnlineServices() {
-		return null;
+		return new ArrayList<OnlineService>(networks);
 	}
 
 	//-------------------------------------------------------------------
