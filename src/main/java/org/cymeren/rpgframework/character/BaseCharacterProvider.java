@@ -104,9 +104,13 @@ public class BaseCharacterProvider implements CharacterProvider {
 							Path imgFile = charFile.getParent().resolve(fName.substring(0, fName.lastIndexOf('.'))+".img");
 							if (Files.exists(imgFile)) {
 								logger.debug("Load image from "+imgFile);
-								// An IOException here ends the whole scan through the outer catch,
-								// which returns what was collected so far.
-								handle.setImage(Files.readAllBytes(imgFile));
+								// An unreadable image is left out, and the character is still
+								// decoded and listed.
+								try {
+									handle.setImage(Files.readAllBytes(imgFile));
+								} catch (IOException e) {
+									logger.error("Failed reading image "+imgFile, e);
+								}
 							}
 							
 							// Try to decode character, so we have access to name
@@ -197,9 +201,9 @@ public class BaseCharacterProvider implements CharacterProvider {
 	@Override
 	public void storeCharacter(CharacterHandle handle) throws IOException {
 		byte[] rawData = handle.getRawCharacter();
-		// Checked before re-encoding, so a handle that never had raw bytes is rejected even if it
-		// has a character.
-		if (rawData==null)
+		// Checked before re-encoding, so a handle with neither raw bytes nor a character is
+		// rejected.
+		if (rawData==null && handle.getCharacter()==null)
 			throw new NullPointerException("No marshalled character data");
 		
 		// Only handles of this provider's own type are accepted; others throw ClassCastException.

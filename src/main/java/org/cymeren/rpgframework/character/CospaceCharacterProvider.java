@@ -21,8 +21,10 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.WritableByteChannel;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -51,7 +53,7 @@ public class CospaceCharacterProvider extends LocalCharacterProvider implements 
 	private Preferences prefs;
 	private Timer timer;
 	private TimerTask taskCheckConnection, taskSync;
-	private CospaceConnection con;
+	private volatile CospaceConnection con;
 	private Myself myself;
 	private Map<RoleplayingSystem, Folder> remoteFolderByRules;
 	private Map<RoleplayingSystem, Path> localFolderByRules;
@@ -76,7 +78,7 @@ public class CospaceCharacterProvider extends LocalCharacterProvider implements 
 	}
 
 	//-------------------------------------------------------------------
-	private void connectionCheck() {
+	private synchronized void connectionCheck() {
 		logger.debug("connectionCheck");
 		
 		// Once connected, later ticks do nothing. Only clearing con causes a reconnect.
@@ -180,8 +182,8 @@ public class CospaceCharacterProvider extends LocalCharacterProvider implements 
 
 		// Create local 'mine' subdirectories if they
 		// don't exist
-		try {
-			for (Path path : Files.newDirectoryStream(charDir)) {
+		try (DirectoryStream<Path> localDirs = Files.newDirectoryStream(charDir)) {
+			for (Path path : localDirs) {
 				try {
 					if (Files.isDirectory(path)) {
 						// Directory names map to rule systems by upper-casing. Names with no
@@ -309,21 +311,20 @@ public class CospaceCharacterProvider extends LocalCharacterProvider implements 
 			if (syncNecessary) {
 				// Upload
 				logger.info("Upload "+child);
-				FileChannel readFrom = new FileInputStream(child.toFile()).getChannel();
-				WritableByteChannel writeTo = con.openWriteChannel(remoteFile);
-				// The buffer holds the whole file. The loop ends once read returns 0 (buffer
-				// already drained) or -1. An empty file writes nothing but is still stamped and
-				// saved.
-				ByteBuffer buf = ByteBuffer.allocateDirect( (int)readFrom.size());
-				while (true) {
-					int len = readFrom.read(buf);
-					if (len<1)
-						break;
-					buf.flip();
-					writeTo.write(buf);
+				try (FileChannel readFrom = new FileInputStream(child.toFile()).getChannel();
+						WritableByteChannel writeTo = con.openWriteChannel(remoteFile)) {
+					// The buffer holds the whole file. The loop ends once read returns 0 (buffer
+					// already drained) or -1. An empty file writes nothing but is still stamped
+					// and saved.
+					ByteBuffer buf = ByteBuffer.allocateDirect( (int)readFrom.size());
+					while (true) {
+						int len = readFrom.read(buf);
+						if (len<1)
+							break;
+						buf.flip();
+						writeTo.write(buf);
+					}
 				}
-				readFrom.close();
-				writeTo.close();
 				// Stamps the remote file with the local time in seconds, so the next pass sees
 				// equal dates and skips it.
 				remoteFile.setTimeModified(localDate/1000);
@@ -378,12 +379,18 @@ public class CospaceCharacterProvider extends LocalCharacterProvider implements 
 			if (syncNecessary) {
 				// Download
 				logger.info("Download "+child);
-				ReadableByteChannel readFrom = con.openReadChannel(remoteFile);
-				FileChannel writeTo = new FileOutputStream(child.toFile()).getChannel();
-				// Transfers as many bytes as the remote metadata gives as the file size.
-				writeTo.transferFrom(readFrom, 0, remoteFile.getSize());
-				readFrom.close();
-				writeTo.close();
+				try (ReadableByteChannel readFrom = con.openReadChannel(remoteFile);
+						FileChannel writeTo = new FileOutputStream(child.toFile()).getChannel()) {
+					// Transfers as many bytes as the remote metadata gives as the file size.
+					writeTo.transferFrom(readFrom, 0, remoteFile.getSize());
+				} catch (IOException e) {
+					// A partly written file is removed, so the next pass downloads it again
+					// instead of uploading it.
+					Files.deleteIfExists(child);
+					throw e;
+				}
+				// The local copy carries the remote time, so the next pass sees equal dates.
+				Files.setLastModifiedTime(child, FileTime.fromMillis(remoteDate));
 				if (wasNew)
 					EventBus.fireEvent(this, EventType.CHARACTER_NEW_LOCAL, filename, child);
 				else

@@ -78,7 +78,12 @@ logger.debug("Search "+filePath);
 			Path imgFile = filePath.getParent().resolve(fName.substring(0,fName.lastIndexOf('.'))+".img");
 if (Files.exists(imgFile)) {
 	logger.debug("Load image from "+imgFile);
-	handle.setImage(Files.readAllBytes(imgFile));
+	try {
+		handle.setImage(Files.readAllBytes(imgFile));
+	} catch (IOException e) {
+		// An unreadable portrait is left out, and the character is still parsed.
+		logger.error("Failed reading image "+imgFile, e);
+	}
 }
 
 			// Parse character

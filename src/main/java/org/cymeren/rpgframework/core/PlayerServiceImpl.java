@@ -71,12 +71,12 @@ public class PlayerServiceImpl implements PlayerService {
 	
 	//-------------------------------------------------------------------
 	private Path getDefaultDataDir() {
-		// os.name is compared whole, ignoring case. Any other value falls through to
-		// <home>/rpgframework.
+		// os.name is compared ignoring case, whole for Linux and by its start for Windows, whose
+		// name carries a version. Any other value falls through to <home>/rpgframework.
 		String os = System.getProperty("os.name");
 		if (os.equalsIgnoreCase("Linux"))
 			return FileSystems.getDefault().getPath(System.getProperty("user.home"), ".local", "share", "rpgframework");
-		if (os.equalsIgnoreCase("windows"))
+		if (os.toLowerCase().startsWith("windows"))
 			return FileSystems.getDefault().getPath(System.getProperty("user.home"), "ApplicationData", "rpgframework");
 		return FileSystems.getDefault().getPath(System.getProperty("user.home"), "rpgframework");
 	}
@@ -124,38 +124,39 @@ public class PlayerServiceImpl implements PlayerService {
 		List<Player> ret = new ArrayList<>();
 		
 		// Selects entries by the ".properties" suffix only.
-		DirectoryStream<Path> list = Files.newDirectoryStream(localBaseDir, 
+		try (DirectoryStream<Path> list = Files.newDirectoryStream(localBaseDir, 
 				new DirectoryStream.Filter<Path>() {
 			    public boolean accept(Path path) throws IOException {
 			        return path.toString().endsWith(".properties");
 			    }
-			});
-		for (Path path : list) {
-			String filename = path.getFileName().toString();
-			// Strips the last extension only: "a.b.properties" gives "a.b".
-			String name = filename.substring(0, filename.lastIndexOf('.'));
-			PlayerImpl player = new PlayerImpl(name, path);
+			})) {
+			for (Path path : list) {
+				String filename = path.getFileName().toString();
+				// Strips the last extension only: "a.b.properties" gives "a.b".
+				String name = filename.substring(0, filename.lastIndexOf('.'));
+				PlayerImpl player = new PlayerImpl(name, path);
 			
-			Properties props = new Properties();
-			try {
-				props.load(new FileReader(path.toFile()));
-				for (Map.Entry<Object, Object> property : props.entrySet()) {
-					String propKey = String.valueOf(property.getKey());
-					String value   = String.valueOf(property.getValue());
-					// valueOf throws for an unknown key. The catch sits outside the loop, so the
-					// rest of that file is skipped, yet the player is still added with the fields
-					// set so far. Properties iterate in hash order, so which fields those are is
-					// not fixed.
-					Player.Field key = Player.Field.valueOf(propKey);
-					player.set(key, value);
+				Properties props = new Properties();
+				try (FileReader in = new FileReader(path.toFile())) {
+					props.load(in);
+					for (Map.Entry<Object, Object> property : props.entrySet()) {
+						String propKey = String.valueOf(property.getKey());
+						String value   = String.valueOf(property.getValue());
+						// valueOf throws for an unknown key. The catch sits outside the loop, so the
+						// rest of that file is skipped, yet the player is still added with the fields
+						// set so far. Properties iterate in hash order, so which fields those are is
+						// not fixed.
+						Player.Field key = Player.Field.valueOf(propKey);
+						player.set(key, value);
+					}
+				} catch (IllegalArgumentException e) {
+					logger.error("Error loading "+path+".  Unknown property "+e);
+				} catch (IOException e) {
+					logger.error("Error loading "+path);
+					throw new IOException("Error loading "+path, e);
 				}
-			} catch (IllegalArgumentException e) {
-				logger.error("Error loading "+path+".  Unknown property "+e);
-			} catch (IOException e) {
-				logger.error("Error loading "+path);
-				throw new IOException("Error loading "+path, e);
+				ret.add(player);
 			}
-			ret.add(player);
 		}
 
 		// Sorted by PlayerImpl.compareTo, that is by collator order of names.
@@ -171,35 +172,36 @@ public class PlayerServiceImpl implements PlayerService {
 	public Player getPlayer(String search) throws IOException {
 		// Loads files one by one until the name matches, and returns null if none does. The
 		// constructor relies on that null.
-		DirectoryStream<Path> list = Files.newDirectoryStream(localBaseDir, 
+		try (DirectoryStream<Path> list = Files.newDirectoryStream(localBaseDir, 
 				new DirectoryStream.Filter<Path>() {
 			    public boolean accept(Path path) throws IOException {
 			        return path.toString().endsWith(".properties");
 			    }
-			});
-		for (Path path : list) {
-			String filename = path.getFileName().toString();
-			String name = filename.substring(0, filename.lastIndexOf('.'));
-			PlayerImpl player = new PlayerImpl(name, path);
+			})) {
+			for (Path path : list) {
+				String filename = path.getFileName().toString();
+				String name = filename.substring(0, filename.lastIndexOf('.'));
+				PlayerImpl player = new PlayerImpl(name, path);
 			
-			Properties props = new Properties();
-			try {
-				props.load(new FileReader(path.toFile()));
-				for (Map.Entry<Object, Object> property : props.entrySet()) {
-					String propKey = String.valueOf(property.getKey());
-					String value   = String.valueOf(property.getValue());
-					Player.Field key = Player.Field.valueOf(propKey);
-					player.set(key, value);
+				Properties props = new Properties();
+				try (FileReader in = new FileReader(path.toFile())) {
+					props.load(in);
+					for (Map.Entry<Object, Object> property : props.entrySet()) {
+						String propKey = String.valueOf(property.getKey());
+						String value   = String.valueOf(property.getValue());
+						Player.Field key = Player.Field.valueOf(propKey);
+						player.set(key, value);
+					}
+				} catch (IllegalArgumentException e) {
+					logger.error("Error loading "+path+".  Unknown property "+e);
+				} catch (IOException e) {
+					logger.error("Error loading "+path);
+					throw new IOException("Error loading "+path, e);
 				}
-			} catch (IllegalArgumentException e) {
-				logger.error("Error loading "+path+".  Unknown property "+e);
-			} catch (IOException e) {
-				logger.error("Error loading "+path);
-				throw new IOException("Error loading "+path, e);
+				// The name match is exact and case-sensitive.
+				if (name.equals(search))
+					return player;
 			}
-			// The name match is exact and case-sensitive.
-			if (name.equals(search))
-				return player;
 		}
 		return null;
 	}
@@ -214,7 +216,9 @@ public class PlayerServiceImpl implements PlayerService {
 		// Replaces the whole file with the player's string fields.
 		Path file = ((PlayerImpl)player).getFile();
 		Properties props = ((PlayerImpl)player).getAsProperties();
-		props.store(new FileWriter(file.toFile()), "UTF-8");
+		try (FileWriter out = new FileWriter(file.toFile())) {
+			props.store(out, "UTF-8");
+		}
 	}
 
 }

@@ -89,7 +89,7 @@ public class SessionServiceImpl implements SessionService {
 		String os = System.getProperty("os.name");
 		if (os.equalsIgnoreCase("Linux"))
 			return FileSystems.getDefault().getPath(System.getProperty("user.home"), ".local", "share", "rpgframework");
-		if (os.equalsIgnoreCase("windows"))
+		if (os.toLowerCase().startsWith("windows"))
 			return FileSystems.getDefault().getPath(System.getProperty("user.home"), "ApplicationData", "rpgframework");
 		return FileSystems.getDefault().getPath(System.getProperty("user.home"), "rpgframework");
 	}
@@ -98,8 +98,7 @@ public class SessionServiceImpl implements SessionService {
 	private void loadAdventures() {
 		adventures = new ArrayList<Adventure>();
 		
-		try {
-			DirectoryStream<Path> dir = Files.newDirectoryStream(localAdvBaseDir);
+		try (DirectoryStream<Path> dir = Files.newDirectoryStream(localAdvBaseDir)) {
 			for (Path ruleDir : dir) {
 				// Plain files in the base directory are ignored.
 				if (!Files.isDirectory(ruleDir))
@@ -120,14 +119,16 @@ public class SessionServiceImpl implements SessionService {
 				logger.debug("Load "+rules+" adventures from "+ruleDir);
 				// Each subdirectory is one adventure titled by its directory name. Files here are
 				// ignored.
-				for (Path advPath : Files.newDirectoryStream(ruleDir)) {
-					if (!Files.isDirectory(advPath))
-						continue;
-					logger.debug("Found adventure directory "+advPath);
-					String title = advPath.getFileName().toString();
-					AdventureImpl adv = new AdventureImpl(title, rules, advPath);
-					adventures.add(adv);
-					logger.info("Found adventure "+adv);
+				try (DirectoryStream<Path> advDirs = Files.newDirectoryStream(ruleDir)) {
+					for (Path advPath : advDirs) {
+						if (!Files.isDirectory(advPath))
+							continue;
+						logger.debug("Found adventure directory "+advPath);
+						String title = advPath.getFileName().toString();
+						AdventureImpl adv = new AdventureImpl(title, rules, advPath);
+						adventures.add(adv);
+						logger.info("Found adventure "+adv);
+					}
 				}
 			}
 		} catch (IOException e) {
@@ -140,8 +141,7 @@ public class SessionServiceImpl implements SessionService {
 	private void loadGroups() {
 		groups = new ArrayList<Group>();
 		
-		try {
-			DirectoryStream<Path> dir = Files.newDirectoryStream(localSessBaseDir);
+		try (DirectoryStream<Path> dir = Files.newDirectoryStream(localSessBaseDir)) {
 			for (Path groupDir : dir) {
 				if (!Files.isDirectory(groupDir))
 					continue;
@@ -159,8 +159,8 @@ public class SessionServiceImpl implements SessionService {
 				}
 				group.setGroupFile(path);
 				Properties props = new Properties();
-				try {
-					props.load(new FileReader(path.toFile()));
+				try (FileReader in = new FileReader(path.toFile())) {
+					props.load(in);
 					for (Map.Entry<Object, Object> property : props.entrySet()) {
 						String propKey = String.valueOf(property.getKey());
 						String value   = String.valueOf(property.getValue());
@@ -261,7 +261,9 @@ public class SessionServiceImpl implements SessionService {
 		props.put("members", members.toString());
 		logger.debug("Storing group properties in "+groupFile);
 		// Replaces the whole group file.
-		props.store(new FileWriter(groupFile.toFile()), "UTF-8");
+		try (FileWriter out = new FileWriter(groupFile.toFile())) {
+			props.store(out, "UTF-8");
+		}
 	}
 
 	//-------------------------------------------------------------------

@@ -26,7 +26,7 @@ public class FriendImpl implements Friend {
 
 	//-------------------------------------------------------------------
 	public String toString() {
-		return String.format("%s (%s %s)", displayName, firstName, lastName, String.valueOf(providerId));
+		return String.format("%s (%s %s) %s", displayName, firstName, lastName, String.valueOf(providerId));
 	}
 
 	//-------------------------------------------------------------------

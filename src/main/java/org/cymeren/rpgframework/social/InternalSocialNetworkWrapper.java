@@ -119,17 +119,21 @@ public class InternalSocialNetworkWrapper implements SocialNetworkProvider, Inte
 		if (firstname!=null && lastname!=null) {
 			for (Friend tmp : allContacts) {
 				// Both name parts must be present and equal. A match by name or display name
-				// returns the existing contact without adding networkID to it.
-				if (firstname.equals(tmp.getFirstName()) && lastname.equals(tmp.getLastName()))
+				// adds networkID to the existing contact.
+				if (firstname.equals(tmp.getFirstName()) && lastname.equals(tmp.getLastName())) {
+					((FriendImpl)tmp).addProviderID(networkID);
 					return tmp;
+				}
 			}
 		}
 
 		// Then try for display name
 		if (displayName!=null) {
 			for (Friend tmp : allContacts) {
-				if (displayName.equals(tmp.getDisplayName()) )
+				if (displayName.equals(tmp.getDisplayName()) ) {
+					((FriendImpl)tmp).addProviderID(networkID);
 					return tmp;
+				}
 			}
 		}
 

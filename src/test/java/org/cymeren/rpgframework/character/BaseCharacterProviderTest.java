@@ -27,7 +27,6 @@ public class BaseCharacterProviderTest {
 	static CharacterHandle store(CharacterProvider chars, String name, byte[] image) throws IOException {
 		CharacterHandle handle = chars.createCharacter(name, RoleplayingSystem.FANTASY);
 		handle.setCharacter(new FantasyCharacter(name));
-		handle.setRawCharacter(new byte[0]);
 		handle.setImage(image);
 		chars.storeCharacter(handle);
 		return handle;

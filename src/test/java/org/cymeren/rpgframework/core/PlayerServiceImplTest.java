@@ -10,11 +10,19 @@ import de.rpgframework.core.Player;
 import de.rpgframework.core.PlayerService;
 
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.util.List;
 
 import org.junit.Test;
 
+import com.sun.management.UnixOperatingSystemMXBean;
+
 public class PlayerServiceImplTest {
+
+	//-------------------------------------------------------------------
+	static long openFiles() {
+		return ((UnixOperatingSystemMXBean)ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
+	}
 
 	//-------------------------------------------------------------------
 	@Test
@@ -37,6 +45,15 @@ public class PlayerServiceImplTest {
 		List<String> names = restarted.getPlayers().stream().map(Player::getName).toList();
 		assertTrue(names.indexOf("bob")<names.indexOf("Carl") && names.indexOf("Carl")<names.indexOf("zoe"));
 		assertEquals("zoe@example.org", restarted.getPlayer("zoe").get(Player.Field.EMAIL));
+
+		// Listing, looking up and saving release their files
+		long open = openFiles();
+		for (int i=0; i<20; i++) {
+			restarted.getPlayers();
+			restarted.getPlayer("zoe");
+			service.savePlayer(zoe);
+		}
+		assertTrue(openFiles()-open < 10);
 
 		service.deletePlayer(bob);
 		assertNull(restarted.getPlayer("bob"));

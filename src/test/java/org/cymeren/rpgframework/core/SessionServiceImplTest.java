@@ -3,6 +3,7 @@ package org.cymeren.rpgframework.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import de.rpgframework.RPGFramework;
 import de.rpgframework.RPGFrameworkLoader;
@@ -65,6 +66,14 @@ public class SessionServiceImplTest {
 		List<Group> afterRename = restart().getGroups();
 		assertFalse(names(afterRename).contains("tuesday"));
 		assertEquals("weekly", find(afterRename, "wednesday").get(Group.Field.DESCRIPTION));
+
+		// Loading and saving release their files
+		long open = PlayerServiceImplTest.openFiles();
+		for (int i=0; i<20; i++) {
+			restart();
+			service.saveGroup(group);
+		}
+		assertTrue(PlayerServiceImplTest.openFiles()-open < 10);
 	}
 
 	//-------------------------------------------------------------------
