@@ -10,5 +10,5 @@ public interface InternalSocialNetworkCallback {
 	/**
 	 * Called by an internal network to get the Friend for a contact, creating one if needed.
 	 */
-	public Friend getOrCreateFriend(URI handle, String lastName, String privateName, String uniqueIdentifier);
+	public Friend getOrCreateFriend(URI networkID, String firstname, String lastname, String displayName);
 }
