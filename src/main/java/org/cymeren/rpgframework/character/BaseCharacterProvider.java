@@ -189,8 +189,7 @@ public class BaseCharacterProvider implements CharacterProvider {
 		Path path = charDir.getFileSystem().getPath(charDir.toString(), dirName, OWN_CHARS_DIRNAME, fileName);
 		logger.debug("handle for "+path);
 		Player myself = RPGFrameworkLoader.getInstance().getPlayerService().getMyself();
-		BaseCharacterHandle handle = new BaseCharacterHandle(path, myself,system);
-		return handle;
+		return new BaseCharacterHandle(path, myself,system);
 	}
 
 	//-------------------------------------------------------------------

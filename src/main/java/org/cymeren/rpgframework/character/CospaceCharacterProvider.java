@@ -291,7 +291,7 @@ public class CospaceCharacterProvider extends LocalCharacterProvider implements 
 
 			// If remote file was found, check modification date
 			if (remoteFile!=null) {
-				remoteDate = remoteContent.get(filename).getTimeModified() *1000;
+				remoteDate = remoteFile.getTimeModified() *1000;
 				if (remoteDate<localDate) {
 					// Remote date before local date - are they different
 					if (Math.abs(localDate-remoteDate)>1000) {
@@ -360,7 +360,7 @@ public class CospaceCharacterProvider extends LocalCharacterProvider implements 
 				continue;
 			}
 			long localDate  = 0;
-			long remoteDate = remoteContent.get(filename).getTimeModified() *1000;
+			long remoteDate = remoteFile.getTimeModified() *1000;
 			boolean syncNecessary = false;
 			if (Files.exists(child)) {
 				localDate  = (Files.getLastModifiedTime(child).toMillis() /1000)*1000;

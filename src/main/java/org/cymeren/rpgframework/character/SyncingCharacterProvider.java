@@ -64,9 +64,7 @@ public class SyncingCharacterProvider implements CharacterProvider {
 	public CharacterHandle createCharacter(String name, RoleplayingSystem system) throws IOException {
 		// All CharacterProvider calls go to the local provider only. The remote provider is never
 		// written to from here.
-		CharacterHandle handle = local.createCharacter(name, system);
-		
-		return handle;
+		return local.createCharacter(name, system);
 	}
 
 	//-------------------------------------------------------------------

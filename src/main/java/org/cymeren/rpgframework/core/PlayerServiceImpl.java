@@ -97,8 +97,7 @@ public class PlayerServiceImpl implements PlayerService {
 			Files.createFile(file);
 			logger.info("Created playerfile "+file);
 
-			Player created = new PlayerImpl(name, file);
-			return created;
+			return new PlayerImpl(name, file);
 		}
 	}
 

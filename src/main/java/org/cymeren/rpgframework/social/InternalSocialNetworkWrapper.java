@@ -40,7 +40,7 @@ public class InternalSocialNetworkWrapper implements SocialNetworkProvider, Inte
 
 		Iterator<InternalSocialNetwork> it = ServiceLoader.load(InternalSocialNetwork.class).iterator();
 		while (it.hasNext()) {
-			InternalSocialNetwork intern = (InternalSocialNetwork) it.next();
+			InternalSocialNetwork intern = it.next();
 			logger.debug("Found social network "+intern.getClass());
 			networks.add(intern);
 		}
@@ -110,8 +110,7 @@ public class InternalSocialNetworkWrapper implements SocialNetworkProvider, Inte
 		for (Friend tmp : allContacts) {
 			// The cast holds because allContacts only ever receives FriendImpl instances, created
 			// below.
-			FriendImpl data = (FriendImpl)tmp;
-			if (data.hasProviderID(networkID))
+			if (((FriendImpl)tmp).hasProviderID(networkID))
 				return tmp;
 		}
 
