@@ -10,7 +10,7 @@ import java.util.prefs.Preferences;
  */
 public class ConfigOptionImpl extends ConfigNodeImpl implements ConfigOption {
 	
-	private Preferences PREF;
+	private Preferences prefs;
 	private Type  type;
 	private Object[] choiceOptions;
 	private Object defaultValue;
@@ -20,7 +20,7 @@ public class ConfigOptionImpl extends ConfigNodeImpl implements ConfigOption {
 	//-------------------------------------------------------------------
 	public ConfigOptionImpl(Preferences pref, String id, Type type, Object defVal) {
 		super(id);
-		PREF = pref;
+		prefs = pref;
 		this.type = type;
 		// defVal must match the type: String for TEXT, PASSWORD and CHOICE, Boolean for BOOLEAN,
 		// Integer for NUMBER; otherwise reads throw ClassCastException, and a null Boolean or
@@ -83,14 +83,14 @@ public class ConfigOptionImpl extends ConfigNodeImpl implements ConfigOption {
 		case TEXT:
 		case PASSWORD:
 		case CHOICE:
-			return PREF.get(this.getLocalId(), (String)defaultValue);
+			return prefs.get(this.getLocalId(), (String)defaultValue);
 		case BOOLEAN:
-			return PREF.getBoolean(this.getLocalId(), (Boolean)defaultValue);
+			return prefs.getBoolean(this.getLocalId(), (Boolean)defaultValue);
 		case NUMBER:
-			return PREF.getInt(this.getLocalId(), (Integer)defaultValue);
+			return prefs.getInt(this.getLocalId(), (Integer)defaultValue);
 		}
 		// Any other type reads the raw string, null when nothing is stored.
-		return PREF.get(this.getLocalId(), null);
+		return prefs.get(this.getLocalId(), null);
 	}
 
 	//-------------------------------------------------------------------
@@ -103,14 +103,14 @@ public class ConfigOptionImpl extends ConfigNodeImpl implements ConfigOption {
 		case TEXT:
 		case PASSWORD:
 		case CHOICE:
-			return PREF.get(this.getLocalId(), (String)defaultValue);
+			return prefs.get(this.getLocalId(), (String)defaultValue);
 		case BOOLEAN:
-			return String.valueOf(PREF.getBoolean(this.getLocalId(), (Boolean)defaultValue));
+			return String.valueOf(prefs.getBoolean(this.getLocalId(), (Boolean)defaultValue));
 		case NUMBER:
-			return String.valueOf(PREF.getInt(this.getLocalId(), (Integer)defaultValue));
+			return String.valueOf(prefs.getInt(this.getLocalId(), (Integer)defaultValue));
 		}
 		// String.valueOf turns an absent value into the text "null".
-		return String.valueOf(PREF.get(this.getLocalId(), null));
+		return String.valueOf(prefs.get(this.getLocalId(), null));
 	}
 
 }
