@@ -27,7 +27,7 @@ public class BaseCharacterProvider implements CharacterProvider {
 	/**
 	 * Subdirectory that createCharacter places new characters in.
 	 */
-	private final static String OWN_CHARS_DIRNAME = "mine";
+	protected final static String OWN_CHARS_DIRNAME = "mine";
 	
 	protected Logger logger = Logger.getLogger("chars");
 

@@ -194,7 +194,7 @@ public class CospaceCharacterProvider extends LocalCharacterProvider implements 
 						if (!localFolderByRules.containsKey(system)) {
 							// Local directory for this unknown in-memory rule system
 							// Check if it contains a 'mine' subdir, otherwise create it
-							Path minePath = path.resolve("mine");
+							Path minePath = path.resolve(OWN_CHARS_DIRNAME);
 							if (!Files.exists(minePath)) {
 								minePath = Files.createDirectory(minePath);
 								logger.info("Created "+minePath);
@@ -236,7 +236,7 @@ public class CospaceCharacterProvider extends LocalCharacterProvider implements 
 			logger.debug("Sync for "+rules);
 			Path localDir = localFolderByRules.get(rules);
 			if (localDir==null)
-				localDir = Files.createDirectories(charDir.resolve(rules.name().toLowerCase()).resolve("mine"));
+				localDir = Files.createDirectories(charDir.resolve(rules.name().toLowerCase()).resolve(OWN_CHARS_DIRNAME));
 			logger.debug("Local  : "+localDir);
 
 			// Remote folder is characters/shadowrun4
