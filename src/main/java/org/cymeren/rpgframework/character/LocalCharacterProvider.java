@@ -41,7 +41,7 @@ public class LocalCharacterProvider extends BaseCharacterProvider {
 	CharacterHandle getCharacter(RoleplayingSystem system, String owner, String name) {
 		// Layout is <charDir>/<system lower case>/<owner>/<name>.xml.
 		Path filePath = fsystem.getPath(charDir.toString(), system.name().toLowerCase(), owner, name+".xml");
-logger.debug("Search "+filePath);
+		logger.debug("Search "+filePath);
 		if (!Files.exists(filePath))
 			return null;
 
@@ -76,15 +76,15 @@ logger.debug("Search "+filePath);
 			String fName = filePath.getFileName().toString();
 			// The portrait shares the base name, e.g. "Bob.xml" becomes "Bob.img".
 			Path imgFile = filePath.getParent().resolve(fName.substring(0,fName.lastIndexOf('.'))+".img");
-if (Files.exists(imgFile)) {
-	logger.debug("Load image from "+imgFile);
-	try {
-		handle.setImage(Files.readAllBytes(imgFile));
-	} catch (IOException e) {
-		// An unreadable portrait is left out, and the character is still parsed.
-		logger.error("Failed reading image "+imgFile, e);
-	}
-}
+			if (Files.exists(imgFile)) {
+				logger.debug("Load image from "+imgFile);
+				try {
+					handle.setImage(Files.readAllBytes(imgFile));
+				} catch (IOException e) {
+					// An unreadable portrait is left out, and the character is still parsed.
+					logger.error("Failed reading image "+imgFile, e);
+				}
+			}
 
 			// Parse character
 			try {
@@ -95,7 +95,7 @@ if (Files.exists(imgFile)) {
 				handle.setName(parsed.getName());
 			} catch (Exception e) {
 				logger.error("Failed decoding "+filePath, e);
-      		}
+			}
 		} catch (IOException e) {
 			logger.error("Error getting characer", e);
 		}
