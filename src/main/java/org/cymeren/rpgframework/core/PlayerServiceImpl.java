@@ -211,7 +211,6 @@ public class PlayerServiceImpl implements PlayerService {
 	 */
 	@Override
 	public void savePlayer(Player player) throws IOException {
-		logger.warn("TODO: save player");
 		// Replaces the whole file with the player's string fields.
 		Path file = ((PlayerImpl)player).getFile();
 		Properties props = ((PlayerImpl)player).getAsProperties();
